@@ -379,12 +379,13 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 		case R.id.btn_c_details_directions_bicycling:{
 			// Origin is the user's current position kept in the model and destination is the
 			// company coordinates, both as "lat,lng". The resulting embed URL goes to
-			// ShowDirectionsActivity as the "url" extra. Only the car button changes the mode, to
-			// driving.
+			// ShowDirectionsActivity as the "url" extra. Each button gives its own travel mode.
 			LatLng pos = TftModel.getInstance().getCurrentPosition();
-			String travelMode = "walking ";
+			String travelMode = "walking";
 			if(v.getId() == R.id.btn_c_details_directions_by_car)
 				travelMode = "driving";
+			else if(v.getId() == R.id.btn_c_details_directions_bicycling)
+				travelMode = "bicycling";
 			String origin = String.valueOf(pos.latitude)+","+String.valueOf(pos.longitude);
 			String destination = String.valueOf(company.getLatitude())+","+String.valueOf(company.getLongitude());
 			String url = "https://www.google.com/maps/embed/v1/directions?key=YOUR_API_KEY&origin="+origin+"&destination="+destination+"&mode="+travelMode;

@@ -71,7 +71,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 					.setTitle("Problem")
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(
-							"Internet konekcija nije uspostavljena!\n\nProverite internet pode\u00c5\u00a1avanja.")
+							"Internet konekcija nije uspostavljena!\n\nProverite internet pode\u0161avanja.")
 					.setPositiveButton("Odustani",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -79,7 +79,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 									finish();
 								}
 							})
-					.setNegativeButton("Poku\u00c5\u00a1aj ponovo",
+					.setNegativeButton("Poku\u0161aj ponovo",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {

@@ -150,16 +150,16 @@ public class TftSearchSuggestionsProvider extends SearchRecentSuggestionsProvide
 						String location = currentCompany.getLocation();
 						
 						String companyAddress = "";
-						// "NE" marks a missing field. For example street "Main", number "NE",
-						// location "Town" gives "Main, Town".
-						if (!street.equals("NE")) {
+						// An empty string marks a missing field. For example street "Main", no
+						// number, location "Town" gives "Main, Town".
+						if (!street.equals("")) {
 							companyAddress += street;
-							if (!houseNumber.equals("NE")) {
+							if (!houseNumber.equals("")) {
 								companyAddress += " " + houseNumber;
 							}
 						}
 						
-						if (!location.equals("NE")) {
+						if (!location.equals("")) {
 							companyAddress += (companyAddress.equals("") ? "" : ", ") + location;
 						}
 						
