@@ -4,6 +4,7 @@
  * stubs/backend/images, over http on 127.0.0.1:80 and https on 127.0.0.1:443. The app's host names
  * reach it through the hosts file given to the JVM (-Djdk.net.hosts.file=stubs/hosts); the https
  * key is the trust store given as -Djavax.net.ssl.trustStore (made by the build under target/).
+ * Tests and the start command call start(), which runs it in a JVM of its own.
  * Bodies are UTF-8 bytes sent with no charset, as the real server sends them.
  */
 package backend;
@@ -18,10 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,8 +32,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,16 +43,37 @@ import javax.net.ssl.SSLContext;
 public final class StubBackend {
 	private static final Path DIR = Paths.get("stubs", "backend");
 	private static final Path MESSAGES = Paths.get("target", "stub-backend-messages.txt");
-	/** Paths asked for since the start, in order ("POST /kontakt" for posts). */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private StubBackend() {
 	}
 
-	/** Starts both servers once per JVM (Robolectric may load this class more than once). */
+	/**
+	 * Starts the backend in a JVM of its own, unless one is already listening, and waits for it.
+	 * Robolectric's security providers in the test JVM would break the JDK's https server there.
+	 */
 	public static synchronized void start() throws Exception {
-		if (System.getProperty("stub.backend.running") != null)
+		if (listening())
 			return;
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		final Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+				"-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+				"-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
+				StubBackend.class.getName()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-backend.log"))).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		for (int i = 0; i < 200 && !listening(); i++)
+			Thread.sleep(50);
+	}
+
+	private static boolean listening() {
+		try (Socket socket = new Socket("127.0.0.1", 443)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", StubBackend::handle);
 		http.start();
@@ -69,13 +91,12 @@ public final class StubBackend {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", StubBackend::handle);
 		https.start();
-		System.setProperty("stub.backend.running", "true");
+		System.out.println("Stub backend listening on 127.0.0.1:80 and 127.0.0.1:443");
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		boolean post = exchange.getRequestMethod().equals("POST");
-		requests.add(post ? "POST " + path : path);
 		String[] parts = path.split("/");
 		byte[] body;
 		String type = "application/json";

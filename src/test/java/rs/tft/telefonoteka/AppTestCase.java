@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import backend.StubBackend;
 import rs.tft.telefonoteka.model.TftModel;
 
-/** Runs each test on a new app with the stub backend up; AsyncTasks run at once, results post to the main looper. */
+/**
+ * Runs each test on a new app, its model set up as the app's start does, with the stub backend up.
+ * AsyncTasks run at once; their results post to the main looper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	@BeforeClass
@@ -37,8 +40,8 @@ public abstract class AppTestCase {
 		Field model = TftModel.class.getDeclaredField("_instance");
 		model.setAccessible(true);
 		model.set(null, null);
+		TftModel.getInstance().initialize(RuntimeEnvironment.getApplication());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		StubBackend.requests.clear();
 	}
 
 	/** Runs the main looper until the condition holds (background threads may still be working). */
