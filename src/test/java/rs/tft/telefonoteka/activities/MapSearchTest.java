@@ -187,13 +187,20 @@ public class MapSearchTest extends AppTestCase {
 		assertNull(map.loadingDialog);
 	}
 
-	@Test
-	public void radiusIsSetInStepsOfFiftyAndRerunsTheSearch() {
-		search("apoteka");
-		assertEquals(Arrays.asList("Apoteka Centar | Trg slobode 1, Novi Sad"), markers());
+	private EditText openRadius() {
 		map.mMenu.performIdentifierAction(R.id.distance, 0);
 		idle();
-		EditText text = (EditText) map.actionMode.getCustomView().findViewById(R.id.et_distance);
+		return (EditText) map.actionMode.getCustomView().findViewById(R.id.et_distance);
+	}
+
+	private void radiusDone() {
+		map.findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+		idle();
+	}
+
+	@Test
+	public void radiusIsSetInStepsOfFiftyAndRerunsTheSearch() {
+		EditText text = openRadius();
 		SeekBar bar = (SeekBar) map.actionMode.getCustomView().findViewById(R.id.sb_distance);
 		assertEquals("500", text.getText().toString());
 		bar.setProgress(1225);
@@ -202,10 +209,14 @@ public class MapSearchTest extends AppTestCase {
 		assertEquals("1250", text.getText().toString());
 		text.setText("10001");
 		assertEquals("", text.getText().toString());
+		text.setText("1010");
+		radiusDone();
+		assertEquals(1000, googleMap.getCircles().get(0).getRadius(), 0);
 
-		text.setText("3010");
-		map.findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
-		idle();
+		search("apoteka");
+		assertEquals(Arrays.asList("Apoteka Centar | Trg slobode 1, Novi Sad"), markers());
+		openRadius().setText("3010");
+		radiusDone();
 		assertEquals(3000, PreferenceManager.getDefaultSharedPreferences(map).getInt("rs.tft.telefonoteka.preferences.currentDistance", 0));
 		assertEquals(3000, googleMap.getCircles().get(0).getRadius(), 0);
 		assertEquals(2, markers().size());

@@ -47,7 +47,8 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("Pekara Žito", text(first, R.id.tv_discount_company_name));
 		assertEquals("još 1 dan", text(first, R.id.tv_discount_days_left));
 		assertEquals("20%", text(first, R.id.tv_discount_value));
-		assertNotNull(((TextView) first.findViewById(R.id.tv_discount_title)).getTypeface());
+		assertSame(discounts.segoeUIBold, ((TextView) first.findViewById(R.id.tv_discount_title)).getTypeface());
+		assertSame(discounts.segoeUIRegular, ((TextView) first.findViewById(R.id.tv_discount_description)).getTypeface());
 		assertEquals("još 21 dan", text(list.getChildAt(1), R.id.tv_discount_days_left));
 		assertEquals("još 4 dana", text(list.getChildAt(2), R.id.tv_discount_days_left));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.tv_discount_value).getVisibility());
