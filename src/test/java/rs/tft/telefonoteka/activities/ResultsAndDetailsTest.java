@@ -135,5 +135,6 @@ public class ResultsAndDetailsTest extends AppTestCase {
 		assertEquals(1, googleMap(shown).getMarkers().size());
 		assertEquals("Pekara Kod Mileta", marker.getTitle());
 		assertTrue(marker.isInfoWindowShown());
+		assertEquals(marker.getPosition(), googleMap(shown).getCameraPosition().target);
 	}
 }

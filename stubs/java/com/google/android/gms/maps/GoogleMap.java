@@ -122,10 +122,6 @@ public class GoogleMap {
 		infoWindowClickListener = listener;
 	}
 
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return infoWindowClickListener;
-	}
-
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
