@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,20 +28,13 @@ public class FavoritesTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void restartModel() throws Exception {
-		Field model = TftModel.class.getDeclaredField("_instance");
-		model.setAccessible(true);
-		model.set(null, null);
-		TftModel.getInstance().initialize(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void starTogglesAFavoriteThatSurvivesARestart() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDetailsActivity.class).putExtra("company", company("7"));
 		CompanyDetailsActivity details = Robolectric.buildActivity(CompanyDetailsActivity.class, intent).setup().get();
 		details.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, 0, 0);
 
-		restartModel();
+		newApp();
 		TftCompany saved = TftModel.getInstance().getFavorite("7");
 		assertEquals("Firma 7", saved.getName());
 		assertEquals("Dunavska", saved.getStreet());
@@ -51,7 +42,7 @@ public class FavoritesTest extends AppTestCase {
 		assertEquals("Pekara", saved.getActivities().get(0).getTitle());
 
 		details.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, 0, 0);
-		restartModel();
+		newApp();
 		assertTrue(TftModel.getInstance().getFavorites().isEmpty());
 	}
 
