@@ -102,12 +102,10 @@ public class AboutUsActivity extends SherlockFragmentActivity implements ActionB
 		final GetAboutUsText getAboutUsText;
 
 		// After a rotation the text comes back from the saved bundle, so no new download is
-		// started; if the earlier download never finished, the screen stays blank.
-		if (savedInstanceState != null) {
+		// started; if the earlier download never finished, the text is downloaded again.
+		if (savedInstanceState != null && savedInstanceState.getString("aboutUsText") != null) {
 			aboutUsText = savedInstanceState.getString("aboutUsText");
-			if (aboutUsText != null) {
-				tvAboutUs.setText(Html.fromHtml(aboutUsText));
-			}
+			tvAboutUs.setText(Html.fromHtml(aboutUsText));
 		} else {
 			setSupportProgressBarIndeterminateVisibility(true);
 			getAboutUsText = new GetAboutUsText();

@@ -280,7 +280,7 @@ public class ContactActivity extends SherlockFragmentActivity implements
 						JSONObject json = new JSONObject(results);
 						JSONObject status = json;
 						// Only a "status" value of exactly "Success" counts as sent. A missing key
-						// or non-JSON body throws, is caught below and shows no message.
+						// or non-JSON body throws, is caught below and shows the error message.
 						if (status.get("status").equals("Success")) {
 							Toast.makeText(getApplicationContext(),
 									"Email je uspe\u0161no poslat", Toast.LENGTH_LONG)
@@ -294,6 +294,9 @@ public class ContactActivity extends SherlockFragmentActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Do\u0161lo je do gre\u0161ke pri slanju emaila. Poku\u0161ajte ponovo kasnije.",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				setSupportProgressBarIndeterminateVisibility(false);

@@ -221,7 +221,7 @@ public class DiscountsActivity extends SherlockListActivity implements
 					TftDiscount discount;
 					// The old items are cleared only after the body has parsed as an array, so an
 					// empty or failed response keeps the current list. If one item throws part-way
-					// through, the list is left holding the items read so far.
+					// through, the list is left holding the items read so far, and shows them.
 					discounts.clear();
 					for (int i = 0; i < len; i++) {
 						discountJSON = json.getJSONObject(i);
@@ -235,6 +235,9 @@ public class DiscountsActivity extends SherlockListActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}

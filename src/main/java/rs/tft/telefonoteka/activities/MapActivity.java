@@ -172,14 +172,15 @@ public class MapActivity extends SearchBaseActivity implements
 		TftModel.getInstance().setSearchResults(new ArrayList<TftCompany>());
 		searchResultsMarkers = new HashMap<String, TftCompany>();
 		// The circle is removed too; the user's location is read again below so the next radius is
-		// centred on it.
-		mMap.clear();
+		// centred on it. Without a map both steps are skipped.
+		if (mMap != null)
+			mMap.clear();
 		if (!toShowNewResults) {
 			TftModel.getInstance().setSelectedCategory(null);
 			TftModel.getInstance().setCurrentSearchMode(-1);
 			miResultsList.setVisible(false);
 		}
-		Location usersLocation = mMap.getMyLocation();
+		Location usersLocation = mMap != null ? mMap.getMyLocation() : null;
 		if (usersLocation != null)
 			TftModel.getInstance().setCurrentPosition(
 					new LatLng(usersLocation.getLatitude(), usersLocation
@@ -194,6 +195,8 @@ public class MapActivity extends SearchBaseActivity implements
 				.radius(TftModel.getInstance().getCurrentDistance())
 				.fillColor(Color.argb(35, 255, 164, 0))
 				.strokeColor(Color.argb(180, 255, 164, 0)).strokeWidth(5);
+		if (mMap == null)
+			return;
 		if (clearBeforeDrawing) {
 			// Callers that have already cleared the map pass false, so the circle is added to the
 			// markers rather than wiping them.
@@ -393,6 +396,9 @@ public class MapActivity extends SearchBaseActivity implements
 			CameraUpdate myLoc = CameraUpdateFactory.newCameraPosition(cp);
 			mMap.moveCamera(myLoc);
 		}
+		// The circle drawn around the earlier position gives way to the one around the user.
+		if (radiusCircle != null)
+			radiusCircle.remove();
 		drawRadius(false);
 		// The listener removes itself, so only the first fix updates the model position and draws
 		// the radius.

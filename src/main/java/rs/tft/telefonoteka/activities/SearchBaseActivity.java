@@ -692,6 +692,8 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingDialog.isShowing())
+						loadingDialog.dismiss();
 				}
 			} else {
 				loadingDialog.dismiss();
@@ -760,6 +762,8 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingDialog.isShowing())
+						loadingDialog.dismiss();
 				}
 			} else {
 				loadingDialog.dismiss();
@@ -880,6 +884,8 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingDialog.isShowing())
+						loadingDialog.dismiss();
 				}
 			} else {
 				loadingDialog.dismiss();

@@ -21,7 +21,7 @@ import rs.tft.telefonoteka.R;
 public class SplashActivity extends SherlockFragmentActivity {
 	private static final int SPLASH_DELAY = 2000;
 	Timer timer;
-	private boolean startApplication = false;
+	private volatile boolean startApplication = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +47,17 @@ public class SplashActivity extends SherlockFragmentActivity {
 		};
 
 		timer = new Timer();
-		// The timer keeps ticking while the no-connection dialog is open, and stops only when the
-		// app starts.
+		// The timer keeps ticking while the no-connection dialog is open, and stops when the app
+		// starts or this screen is destroyed.
 		timer.schedule(task, SPLASH_DELAY, SPLASH_DELAY);
 		checkConnection();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void checkConnection() {

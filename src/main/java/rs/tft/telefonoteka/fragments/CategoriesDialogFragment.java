@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rs.tft.telefonoteka.R;
@@ -25,7 +26,7 @@ public class CategoriesDialogFragment extends DialogFragment {
 
     /**
      * Must be set before the dialog is created; the adapter and the click handler both read this
-     * list.
+     * list. It is saved with the dialog, so a recreated dialog gets it back.
      */
     public List<TftCategory> categories;
     private CategoriesAdapter adapter;
@@ -53,6 +54,8 @@ public class CategoriesDialogFragment extends DialogFragment {
     
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			categories = savedInstanceState.getParcelableArrayList("categories");
 		// Initialize adapter
 		adapter = new CategoriesAdapter(getActivity(), R.layout.category_item, categories);
 		// Use the Builder class for convenient dialog construction
@@ -74,5 +77,11 @@ public class CategoriesDialogFragment extends DialogFragment {
 
 	    // Create the AlertDialog object and return it
 	    return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("categories", new ArrayList<TftCategory>(categories));
 	}
 }

@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +43,14 @@ import rs.tft.telefonoteka.model.TftModel;
 import rs.tft.telefonoteka.providers.TftSearchSuggestionsProvider;
 
 public class MapSearchTest extends AppTestCase {
+	private ActivityController<MapActivity> controller;
 	private MapActivity map;
 	private GoogleMap googleMap;
 
 	@Before
 	public void openMapInNoviSad() {
-		map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MapActivity.class).setup();
+		map = controller.get();
 		googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		locate(45.2553, 19.8430);
 	}
@@ -164,6 +167,9 @@ public class MapSearchTest extends AppTestCase {
 	@Test
 	public void categoriesLeadFromParentToChildToCompanies() {
 		map.mMenu.performIdentifierAction(R.id.categories, 0);
+		idle();
+		// The open dialog keeps its list when the screen is rotated.
+		map = controller.recreate().get();
 		idle();
 		CategoriesDialogFragment parents = (CategoriesDialogFragment) map.getSupportFragmentManager().findFragmentByTag("ParentCategoriesDialogFragment");
 		AdapterView<?> list = ((AlertDialog) parents.getDialog()).getListView();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,11 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("Pekara Žito", next(CompanyDetailsActivity.class).getTitle().toString());
 		list.getChildAt(2).findViewById(R.id.iv_discount_header_go_arrow).performClick();
 		assertEquals("Stomatološka ordinacija Osmeh", next(CompanyDetailsActivity.class).getTitle().toString());
+
+		// An item that fails part-way leaves the items read before it, and the list must show them.
+		discounts.new GetDiscrounts().onPostExecute("[{\"title\": \"Jedan\"}, 5]");
+		idle();
+		assertEquals(1, list.getChildCount());
 	}
 
 	@Test
@@ -102,6 +108,10 @@ public class ScreensTest extends AppTestCase {
 		assertTrue(shown, shown.startsWith("O nama") && shown.contains("Novog Sada & okoline"));
 		controller.recreate();
 		assertEquals(shown, ((TextView) controller.get().findViewById(R.id.tv_about_us_text)).getText().toString());
+		// Rotated before the download ended: the saved state holds no text yet.
+		AboutUsActivity early = Robolectric.buildActivity(AboutUsActivity.class).setup(new Bundle()).get();
+		idle();
+		assertEquals(shown, ((TextView) early.findViewById(R.id.tv_about_us_text)).getText().toString());
 	}
 
 	private static String navigate(Activity from, int position) {

@@ -42,6 +42,11 @@ public class StartTest extends AppTestCase {
 		waitFor(StartTest::mapAsked);
 		next(MapActivity.class);
 		assertTrue(splash.isFinishing());
+
+		// Left before the delay ends: the map must not open after all.
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		Thread.sleep(2500);
+		assertFalse(mapAsked());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
+		Circle circle = new Circle(circles, options);
 		circles.add(circle);
 		return circle;
 	}

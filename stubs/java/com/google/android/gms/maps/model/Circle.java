@@ -4,13 +4,21 @@
  */
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public final class Circle {
+	private final List<Circle> shown;
 	private final LatLng center;
 	private final double radius;
 
-	public Circle(CircleOptions options) {
+	public Circle(List<Circle> shown, CircleOptions options) {
+		this.shown = shown;
 		this.center = options.center;
 		this.radius = options.radius;
+	}
+
+	public void remove() {
+		shown.remove(this);
 	}
 
 	public LatLng getCenter() {
