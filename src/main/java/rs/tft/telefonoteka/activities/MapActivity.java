@@ -190,13 +190,13 @@ public class MapActivity extends SearchBaseActivity implements
 
 	@Override
 	protected void drawRadius(boolean clearBeforeDrawing) {
+		if (mMap == null)
+			return;
 		CircleOptions circleOptions = new CircleOptions()
 				.center(TftModel.getInstance().getCurrentPosition())
 				.radius(TftModel.getInstance().getCurrentDistance())
 				.fillColor(Color.argb(35, 255, 164, 0))
 				.strokeColor(Color.argb(180, 255, 164, 0)).strokeWidth(5);
-		if (mMap == null)
-			return;
 		if (clearBeforeDrawing) {
 			// Callers that have already cleared the map pass false, so the circle is added to the
 			// markers rather than wiping them.
