@@ -177,7 +177,7 @@ public class MapActivity extends SearchBaseActivity implements
 			mMap.clear();
 		if (!toShowNewResults) {
 			TftModel.getInstance().setSelectedCategory(null);
-			TftModel.getInstance().setCurrentSearchMode(-1);
+			TftModel.getInstance().setCurrentSearchMode(TftModel.NO_SEARCH_MODE);
 			miResultsList.setVisible(false);
 		}
 		Location usersLocation = mMap != null ? mMap.getMyLocation() : null;

@@ -61,6 +61,7 @@ import rs.tft.telefonoteka.fragments.LoadingDialogFragment;
 import rs.tft.telefonoteka.fragments.ShowNearestDialogFragment;
 import rs.tft.telefonoteka.fragments.WhatsNewDialogFragment;
 import rs.tft.telefonoteka.model.TftModel;
+import rs.tft.telefonoteka.providers.TftSearchSuggestionsProvider;
 
 public abstract class SearchBaseActivity extends SherlockFragmentActivity implements ActionBar.OnNavigationListener, CategoriesDialogFragment.CategoriesDialogListener, ShowNearestDialogFragment.ShowNearestDialogListener, WhatsNewDialogFragment.WhatsNewDialogListener {
 
@@ -174,8 +175,8 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 						// Save query for later suggestions retrieval.
 						SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 								SearchBaseActivity.this,
-								"rs.tft.telefonoteka.providers.TftSearchSuggestionsProvider",
-								3);
+								TftSearchSuggestionsProvider.AUTHORITY,
+								TftSearchSuggestionsProvider.MODE);
 						suggestions.saveRecentQuery(query, null);
 
 						searchView.clearFocus();
@@ -239,8 +240,8 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 								// Save search term to recent queries (only for showing as suggestions).
 								SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 										SearchBaseActivity.this,
-										"rs.tft.telefonoteka.providers.TftSearchSuggestionsProvider",
-										3);
+										TftSearchSuggestionsProvider.AUTHORITY,
+										TftSearchSuggestionsProvider.MODE);
 								suggestions.saveRecentQuery(query, null);
 								searchView.setQuery(query, false);
 								
@@ -291,7 +292,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				// Categories action view can only be opened while in categories search mode. 
-				if (TftModel.getInstance().isCurrentSearchMode(1)) {
+				if (TftModel.getInstance().isCurrentSearchMode(TftModel.CATEGORY_SEARCH_MODE)) {
 					if (miSearch.isActionViewExpanded()) {
 						switchingBetweenActionViews = true;
 						miSearch.collapseActionView();
@@ -515,12 +516,12 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 							String currentQuery = TftModel.getInstance().getCurrentQuery();
 							
 							switch (TftModel.getInstance().getCurrentSearchMode()) {
-								case 1:
+								case TftModel.CATEGORY_SEARCH_MODE:
 									new GetCompanies(selectedCategory.getId(), null, currentPosition.latitude, currentPosition.longitude, currentDistance, false).execute();
 									loadingDialog = new LoadingDialogFragment();
 									loadingDialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
 									break;
-								case 0:
+								case TftModel.QUERY_SEARCH_MODE:
 									new GetCompanies(null, currentQuery, currentPosition.latitude, currentPosition.longitude, currentDistance, false).execute();
 									loadingDialog = new LoadingDialogFragment();
 									loadingDialog.show(getSupportFragmentManager(), "LoadingDialogFragment");							
@@ -824,9 +825,9 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 				try {
 					int currentSearchMode;
 					if (categoryId.equals("0")) {
-						currentSearchMode = 0;
+						currentSearchMode = TftModel.QUERY_SEARCH_MODE;
 					} else {
-						currentSearchMode = 1;
+						currentSearchMode = TftModel.CATEGORY_SEARCH_MODE;
 					}
 					
 					if (!results.equals("")) {
@@ -857,7 +858,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 						setUpOptionsMenu();
 						
 						// In query search mode, reset the selected category.
-						if (TftModel.getInstance().isCurrentSearchMode(0))
+						if (TftModel.getInstance().isCurrentSearchMode(TftModel.QUERY_SEARCH_MODE))
 							TftModel.getInstance().setSelectedCategory(null);
 
 						loadingDialog.dismiss();
@@ -873,7 +874,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 
 						if (showNearestResult.equals("0")) {
 							showNearestDialog = new ShowNearestDialogFragment(
-									currentSearchMode == 0);
+									currentSearchMode == TftModel.QUERY_SEARCH_MODE);
 							showNearestDialog.show(getSupportFragmentManager(),
 									"ShowNearestCompanyFragment");
 						} else {
@@ -899,7 +900,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 			miDistance.setTitle("Radius: "
 					+ Integer.valueOf(TftModel.getInstance().getCurrentDistance()).toString() + "m");
 			
-			if (TftModel.getInstance().isCurrentSearchMode(0)) {
+			if (TftModel.getInstance().isCurrentSearchMode(TftModel.QUERY_SEARCH_MODE)) {
 				// Expand searchView action view if it is not expanded.
 				if (!miSearch.isActionViewExpanded())
 					miSearch.expandActionView(); 
@@ -916,7 +917,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 				
 				((SearchView)miSearch.getActionView()).clearFocus();
 			}
-			else if (TftModel.getInstance().isCurrentSearchMode(1)) {
+			else if (TftModel.getInstance().isCurrentSearchMode(TftModel.CATEGORY_SEARCH_MODE)) {
 				// Same as above.
 				if (!miCategories.isActionViewExpanded())
 					miCategories.expandActionView();
@@ -927,7 +928,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 			}
 			
 			// The 'results list' button is visible only while in query or categories search mode.
-			miResultsList.setVisible(!TftModel.getInstance().isCurrentSearchMode(-1));
+			miResultsList.setVisible(!TftModel.getInstance().isCurrentSearchMode(TftModel.NO_SEARCH_MODE));
 		}
 	}
 	
