@@ -89,7 +89,7 @@ public class DiscountsActivity extends SherlockListActivity implements
 		}
 
 		// get discounts
-		new GetDiscrounts().execute();
+		new GetDiscounts().execute();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class DiscountsActivity extends SherlockListActivity implements
 		alertDialog.show();
 	}
 	
-	public void showDescriptionDialog(String title, String descrirption) {
+	public void showDescriptionDialog(String title, String description) {
 		
 	}
 
@@ -184,7 +184,7 @@ public class DiscountsActivity extends SherlockListActivity implements
 	 * Downloads the discounts JSON array; returns the body on HTTP 200, or null on any other
 	 * status or on error.
 	 */
-	protected class GetDiscrounts extends AsyncTask<Void, Void, String> {
+	protected class GetDiscounts extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {

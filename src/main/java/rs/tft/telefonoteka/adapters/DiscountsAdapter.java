@@ -35,21 +35,21 @@ public class DiscountsAdapter extends BaseAdapter {
     // Fonts
     private Typeface fontRegular, fontBold;
 	
-	public DiscountsAdapter(Activity activity, int layoutId, List<TftDiscount> sections, 
-			Typeface fontReg, Typeface fontBol) {
+	public DiscountsAdapter(Activity activity, int layoutId, List<TftDiscount> discounts, 
+			Typeface fontRegular, Typeface fontBold) {
 		this.parentActivity = activity;
 		this.itemLayoutId = layoutId;
-		this.dataSource = sections;
+		this.dataSource = discounts;
 		this.inflater = (LayoutInflater) this.parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Image loader
         this.imageLoader = new ImageLoader(this.parentActivity.getApplicationContext());
         // Fonts
-        this.fontRegular = fontReg;
-        this.fontBold = fontBol;
+        this.fontRegular = fontRegular;
+        this.fontBold = fontBold;
 	}
 	
-	public void setDataSource(List<TftDiscount> sections) {
-		this.dataSource = sections;
+	public void setDataSource(List<TftDiscount> discounts) {
+		this.dataSource = discounts;
 	}
 
 	@Override

@@ -207,13 +207,13 @@ public class TftModel {
 	/**
 	 * Distance defaults to 500 when none is stored and is saved only when it changes.
 	 */
-	public void setCurrentDistance (int diff) {
-		if (diff != currentDistance) {
+	public void setCurrentDistance (int distance) {
+		if (distance != currentDistance) {
 			// Write in memory
 			SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 			SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 			
-			currentDistance = diff;
+			currentDistance = distance;
 			prefsEditor.putInt(DISTANCE, currentDistance);
 			
 			prefsEditor.commit();

@@ -67,7 +67,7 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("Stomatološka ordinacija Osmeh", next(CompanyDetailsActivity.class).getTitle().toString());
 
 		// An item that fails part-way leaves the items read before it, and the list must show them.
-		discounts.new GetDiscrounts().onPostExecute("[{\"title\": \"Jedan\"}, 5]");
+		discounts.new GetDiscounts().onPostExecute("[{\"title\": \"Jedan\"}, 5]");
 		idle();
 		assertEquals(1, list.getChildCount());
 	}
