@@ -99,7 +99,6 @@ public class AboutUsActivity extends SherlockFragmentActivity implements ActionB
 		setSupportProgressBarIndeterminateVisibility(false);
 		
 		tvAboutUs = (TextView) findViewById(R.id.tv_about_us_text);
-		final GetAboutUsText getAboutUsText;
 
 		// After a rotation the text comes back from the saved bundle, so no new download is
 		// started; if the earlier download never finished, the text is downloaded again.
@@ -108,8 +107,7 @@ public class AboutUsActivity extends SherlockFragmentActivity implements ActionB
 			tvAboutUs.setText(Html.fromHtml(aboutUsText));
 		} else {
 			setSupportProgressBarIndeterminateVisibility(true);
-			getAboutUsText = new GetAboutUsText();
-			getAboutUsText.execute();
+			new GetAboutUsText().execute();
 		}
 
 		mLocations = getResources().getStringArray(R.array.locations);

@@ -192,7 +192,7 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 
 		// A company counts as a favorite when the model returns a non-null entry for its id, and
 		// the starting icon is chosen from that.
-		boolean isFavorite = (TftModel.getInstance().getFavorite(company.getId()) != null) ? true : false;
+		boolean isFavorite = TftModel.getInstance().getFavorite(company.getId()) != null;
 		int currentIcon = (isFavorite) ? R.drawable.ic_action_important : R.drawable.ic_action_not_important;
         menu.add("Omiljeni").setIcon(currentIcon)
         					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
@@ -207,7 +207,7 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 				// toggle follows whatever the model holds at that moment. A favorite is removed
 				// and gets the empty icon; otherwise the company is added and gets the filled
 				// icon.
-				boolean fav = (TftModel.getInstance().getFavorite(company.getId()) != null) ? true : false;			
+				boolean fav = TftModel.getInstance().getFavorite(company.getId()) != null;			
 				
 				if(fav){
 					TftModel.getInstance().removeFavorite(company.getId());
@@ -255,7 +255,7 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 			// Only the first line of the phone field is dialed, and every non-digit is removed.
 			// For example, "011/123-456\r\n064 1" becomes "011123456"; a leading plus sign would
 			// be stripped too. ACTION_DIAL only opens the dialer with the number filled in.
-			String phone = new String(company.getPhone().trim());
+			String phone = company.getPhone().trim();
 			phone = phone.split("\r\n")[0];
 			phone = phone.replaceAll("[^\\d]", "");
 			
@@ -363,11 +363,11 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 		}
 		
 		case R.id.btn_c_details_email:{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 			// EXTRA_EMAIL takes an array of addresses; here it holds only the company address.
 			String recipients[] = {company.getEmail()};
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 			emailIntent.setType("plain/text"); 
 			
 			startActivity(emailIntent);
@@ -530,7 +530,7 @@ public class CompanyDetailsActivity extends SherlockFragmentActivity implements 
 			for(int i=0; i<cnt; i++){
 				// Each activity gets its own inflated row, holding its title and an icon that
 				// ImageLoader fills from the activity's icon value.
-				TftCompanyActivity cActivity = (TftCompanyActivity) company.getActivities().get(i);
+				TftCompanyActivity cActivity = company.getActivities().get(i);
 				LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService
 			      (Context.LAYOUT_INFLATER_SERVICE);
 				View v = inflater.inflate(R.layout.company_activity_item, null);

@@ -278,10 +278,9 @@ public class ContactActivity extends SherlockFragmentActivity implements
 					setSupportProgressBarIndeterminateVisibility(false);
 					if (!results.equals("")) {
 						JSONObject json = new JSONObject(results);
-						JSONObject status = json;
 						// Only a "status" value of exactly "Success" counts as sent. A missing key
 						// or non-JSON body throws, is caught below and shows the error message.
-						if (status.get("status").equals("Success")) {
+						if (json.get("status").equals("Success")) {
 							Toast.makeText(getApplicationContext(),
 									"Email je uspe\u0161no poslat", Toast.LENGTH_LONG)
 									.show();

@@ -93,12 +93,12 @@ public class MapActivity extends SearchBaseActivity implements
 
 		MenuItem miLegalNotices = menu.add(R.string.action_legal_notice);
 		miLegalNotices
-				.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		miLegalNotices
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(
-							com.actionbarsherlock.view.MenuItem item) {
+							MenuItem item) {
 
 						String licenseInfo = GooglePlayServicesUtil
 								.getOpenSourceSoftwareLicenseInfo(MapActivity.this);
@@ -144,7 +144,7 @@ public class MapActivity extends SearchBaseActivity implements
 			mMap = smf.getMap();
 			// The map fragment is retained so the map and its camera survive configuration
 			// changes.
-			if (smf.getRetainInstance() == false) {
+			if (!smf.getRetainInstance()) {
 				smf.setRetainInstance(true);
 			}
 
@@ -218,7 +218,7 @@ public class MapActivity extends SearchBaseActivity implements
 		// result list with a selected company goes to the single-marker branch instead.
 		if (len != 0 || companyToSelect==null) {
 			for (int i = 0; i < len; i++) {
-				TftCompany company = (TftCompany) TftModel.getInstance()
+				TftCompany company = TftModel.getInstance()
 						.getSearchResults().get(i);
 				// A latitude or longitude of exactly 0.0 is taken to mean no position, so such
 				// companies get no marker and stay out of the bounds.
@@ -270,10 +270,9 @@ public class MapActivity extends SearchBaseActivity implements
 			if (currentPosition.latitude !=0 && currentPosition.longitude != 0)
 				builder.include(currentPosition);
 		
-			Iterator it = searchResultsMarkers.entrySet().iterator();
+			Iterator<Map.Entry<String, TftCompany>> it = searchResultsMarkers.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, TftCompany> pairs = (Map.Entry<String, TftCompany>) it
-						.next();
+				Map.Entry<String, TftCompany> pairs = it.next();
 				builder.include(new LatLng(pairs.getValue().getLatitude(), pairs
 						.getValue().getLongitude()));
 			}

@@ -579,7 +579,7 @@ public abstract class SearchBaseActivity extends SherlockFragmentActivity implem
 
 	@Override
 	public void onItemSelectedListener(DialogFragment dialog, TftCategory category) {
-		boolean isParent = (category.getParent() == null ? true : false);
+		boolean isParent = category.getParent() == null;
 
 		if (isParent) {
 			if (TftModel.getInstance().childCategoriesForParentLoaded(category)) {

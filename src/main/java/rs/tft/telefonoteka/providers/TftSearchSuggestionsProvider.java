@@ -48,7 +48,7 @@ public class TftSearchSuggestionsProvider extends SearchRecentSuggestionsProvide
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     	// Only the first selection argument, the typed text, is used; it is trimmed before
     	// encoding.
-    	String httpParams = new String(selectionArgs[0].trim());
+    	String httpParams = selectionArgs[0].trim();
     	
     	// Encode
     	try {
@@ -137,7 +137,7 @@ public class TftSearchSuggestionsProvider extends SearchRecentSuggestionsProvide
 			}
 			if (!companiesJsonString.equals("")) {
 				try {
-					// Iterate comapnies JSON array
+					// Iterate companies JSON array
 					JSONArray companiesJsonArray = new JSONArray(companiesJsonString);
 					int arrayLen = companiesJsonArray.length();
 					for (int i = 0; i < arrayLen; i++) {
@@ -190,9 +190,7 @@ public class TftSearchSuggestionsProvider extends SearchRecentSuggestionsProvide
 			}
 			// Recent queries are listed before the companies.
 			Cursor[] cursors = {recentSuggestions, customCursor};
-	    	Cursor resultCursor = new MergeCursor(cursors);
-	    	
-	    	result = resultCursor;
+	    	result = new MergeCursor(cursors);
     	}
         return result;
     }
