@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -121,7 +122,7 @@ public class ScreensTest extends AppTestCase {
 		else
 			((SherlockListActivity) from).getSupportActionBar().setSelectedNavigationItem(position);
 		idle();
-		android.content.Intent started = shadowOf(from.getApplication()).getNextStartedActivity();
+		Intent started = shadowOf(from.getApplication()).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getShortClassName();
 	}
 
